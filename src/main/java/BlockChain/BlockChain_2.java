@@ -23,6 +23,12 @@ public class BlockChain_2{
 
 	private int nonce;
 
+	public static void main(String[] args) {
+		BlockChain_2 block = new BlockChain_2();
+		block.BlockChain(args[0].getBytes(), Integer.parseInt(args[1]), System.currentTimeMillis());
+		System.out.println(block.mineBlock(block.prefix));
+	}
+
 	/**
 	 * Records the block fields, hashes them, writes the hash to a CSV file, then stores it on the
 	 * newest bitcoin row.

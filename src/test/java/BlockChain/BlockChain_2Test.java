@@ -1,0 +1,51 @@
+package BlockChain;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class BlockChain_2Test {
+
+	private final List<File> before = csvFiles();
+
+	private static List<File> csvFiles() {
+		return List.of(new File(".").listFiles((dir, name) -> name.endsWith(".csv")));
+	}
+
+	List<File> newCsvFiles() {
+		return csvFiles().stream().filter(file -> !before.contains(file)).toList();
+	}
+
+	@AfterEach
+	void removeNewCsvFiles() {
+		newCsvFiles().forEach(File::delete);
+	}
+
+	private static BlockChain_2 block(byte[] data, int previousHash, long timeStamp) {
+		BlockChain_2 block = new BlockChain_2();
+		block.BlockChain(data, previousHash, timeStamp);
+		return block;
+	}
+
+	@Test
+	void hashIsHexOfTheBlockFields() {
+		byte[] data = "hello".getBytes();
+		String hash = block(data, 0, 1L).calculateBlockHash();
+		assertTrue(hash.matches("[0-9a-f]{64}"), hash);
+		assertEquals(hash, block(data, 0, 1L).calculateBlockHash());
+		assertNotEquals(hash, block(data, 1, 1L).calculateBlockHash());
+		assertNotEquals(hash, block(data, 0, 2L).calculateBlockHash());
+	}
+
+	@Test
+	void mineBlockFindsHashWithPrefixZeros() {
+		BlockChain_2 block = block("hello".getBytes(), 0, 1L);
+		String mined = block.mineBlock(4);
+		assertTrue(mined.startsWith("0000"), mined);
+		assertEquals(mined, block.calculateBlockHash());
+	}
+}
