@@ -11,7 +11,7 @@ public class MySQLUpdate_2 {
 
 		try {
 			System.out.println("From Mysql UPd Start");
-			Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/world", "root", "<DB_PASSWORD>");
+			Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/world", "root", System.getenv("DB_PASSWORD"));
 
 			Statement stmt = con.createStatement();
 			// MAX always yields one row; on an empty table it is NULL, getInt returns 0, and the

@@ -3,6 +3,10 @@ package BlockChain;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -47,5 +51,21 @@ class BlockChain_2Test {
 		String mined = block.mineBlock(4);
 		assertTrue(mined.startsWith("0000"), mined);
 		assertEquals(mined, block.calculateBlockHash());
+	}
+
+	@Test
+	void recordStoresHashOnNewestRowAndInCsvFile() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/world", "root",
+				System.getenv("DB_PASSWORD"))) {
+			con.createStatement().execute("INSERT INTO bitcoin () VALUES (), ()");
+			String hash = block("hello".getBytes(), 0, 1L).calculateBlockHash();
+			ResultSet rs = con.createStatement()
+					.executeQuery("SELECT block_chain_address FROM bitcoin ORDER BY ID DESC LIMIT 2");
+			rs.next();
+			assertEquals(hash, rs.getString(1));
+			rs.next();
+			assertNull(rs.getString(1));
+			assertEquals(List.of(hash), Files.readAllLines(newCsvFiles().get(0).toPath()));
+		}
 	}
 }
