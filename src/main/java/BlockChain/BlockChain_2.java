@@ -157,6 +157,7 @@ public class BlockChain_2{
 
 		PrintWriter pw1 = new PrintWriter(bw1);
 		pw1.print(blockchain.add(newBlock));
+		pw1.flush();
 
 	}
 	public void givenBlockchain_whenValidated_thenSuccess() {

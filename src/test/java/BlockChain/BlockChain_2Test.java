@@ -68,4 +68,13 @@ class BlockChain_2Test {
 			assertEquals(List.of(hash), Files.readAllLines(newCsvFiles().get(0).toPath()));
 		}
 	}
+
+	@Test
+	void addedBlockIsWrittenAndChainValidates() throws Exception {
+		BlockChain_2 chain = new BlockChain_2();
+		chain.givenBlockchain_whenNewBlockAdded_thenSuccess();
+		assertEquals(2, chain.blockchain.size());
+		assertEquals("true", Files.readString(newCsvFiles().get(0).toPath()));
+		chain.givenBlockchain_whenValidated_thenSuccess();
+	}
 }
