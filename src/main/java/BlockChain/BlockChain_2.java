@@ -7,8 +7,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -69,7 +71,7 @@ public class BlockChain_2{
 		try {         
 			fw1 = new FileWriter(file2);
 		} catch (IOException e) {
-			e.getMessage();
+			throw new UncheckedIOException(e);
 		}
 
 
@@ -79,7 +81,7 @@ public class BlockChain_2{
 
 		pw1.print(hash);
 		pw1.print("\n");// writes the block hash to a file
-		pw1.flush();
+		pw1.close();
 
 
 
@@ -89,12 +91,11 @@ public class BlockChain_2{
 	}
 
 	public String calculateBlockHash() {
-		// The byte array joins the string through Object.toString, so the digest depends on the
-		// array object, not its contents.
+		// The byte array joins the string by its contents, so equal data gives equal digests.
 		String dataToHash = previousHash 
 				+ Long.toString(timeStamp)
 				+ Integer.toString(nonce)
-				+ data;
+				+ Arrays.toString(data);
 		MessageDigest digest = null;
 		byte[] bytes = data;
 		
@@ -149,15 +150,15 @@ public class BlockChain_2{
 
 			fw1 = new FileWriter(file2);
 		} catch (IOException e) {
-			e.getMessage();
+			throw new UncheckedIOException(e);
 		}
 
 
 		BufferedWriter bw1 = new BufferedWriter(fw1);
 
 		PrintWriter pw1 = new PrintWriter(bw1);
-		pw1.print(blockchain.add(newBlock));
-		pw1.flush();
+		pw1.print(newBlock.calculateBlockHash());
+		pw1.close();
 
 	}
 	public void givenBlockchain_whenValidated_thenSuccess() {

@@ -9,9 +9,8 @@ import java.sql.Statement;
 public class MySQLUpdate_2 {
 	public void MySQLUpdate(String blockHash) {
 
-		try {
-			System.out.println("From Mysql UPd Start");
-			Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/world", "root", System.getenv("DB_PASSWORD"));
+		System.out.println("From Mysql UPd Start");
+		try (Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/world", "root", System.getenv("DB_PASSWORD"))) {
 
 			Statement stmt = con.createStatement();
 			// MAX always yields one row; on an empty table it is NULL, getInt returns 0, and the
@@ -31,7 +30,6 @@ public class MySQLUpdate_2 {
 			preparedStmt.setString(1, blockHash);
 			preparedStmt.setInt(2, ID);
 			preparedStmt.execute();
-			con.close();
 			System.out.println("From Mysql upd end");
 
 		} 

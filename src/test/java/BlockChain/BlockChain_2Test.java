@@ -40,7 +40,8 @@ class BlockChain_2Test {
 		byte[] data = "hello".getBytes();
 		String hash = block(data, 0, 1L).calculateBlockHash();
 		assertTrue(hash.matches("[0-9a-f]{64}"), hash);
-		assertEquals(hash, block(data, 0, 1L).calculateBlockHash());
+		assertEquals(hash, block("hello".getBytes(), 0, 1L).calculateBlockHash());
+		assertNotEquals(hash, block("world".getBytes(), 0, 1L).calculateBlockHash());
 		assertNotEquals(hash, block(data, 1, 1L).calculateBlockHash());
 		assertNotEquals(hash, block(data, 0, 2L).calculateBlockHash());
 	}
@@ -70,11 +71,21 @@ class BlockChain_2Test {
 	}
 
 	@Test
+	void unwritableCsvFolderFailsWithTheWriteError() throws Exception {
+		// Even root can't create a file in /proc.
+		Process start = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp",
+				System.getProperty("java.class.path"), "BlockChain.BlockChain_2", "hello", "0")
+				.directory(new File("/proc")).redirectErrorStream(true).start();
+		String output = new String(start.getInputStream().readAllBytes());
+		assertTrue(output.contains("UncheckedIOException"), output);
+	}
+
+	@Test
 	void addedBlockIsWrittenAndChainValidates() throws Exception {
 		BlockChain_2 chain = new BlockChain_2();
 		chain.givenBlockchain_whenNewBlockAdded_thenSuccess();
-		assertEquals(2, chain.blockchain.size());
-		assertEquals("true", Files.readString(newCsvFiles().get(0).toPath()));
+		assertEquals(1, chain.blockchain.size());
+		assertEquals(chain.blockchain.get(0).calculateBlockHash(), Files.readString(newCsvFiles().get(0).toPath()));
 		chain.givenBlockchain_whenValidated_thenSuccess();
 	}
 }
