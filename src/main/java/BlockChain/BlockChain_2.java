@@ -175,13 +175,11 @@ public class BlockChain_2{
 	}
 
 	private int getHash(int i) {
-		String sr = "i";
-		return sr.hashCode();
+		return "i".hashCode();
 	}
 
 	private int getPreviousHash( int i) {
-		String sr = "i";
-		return sr.hashCode();
+		return "i".hashCode();
 		
 	}
 
