@@ -49,7 +49,7 @@ class BlockChain_2Test {
 	@Test
 	void mineBlockFindsHashWithPrefixZeros() {
 		BlockChain_2 block = block("hello".getBytes(), 0, 1L);
-		String mined = block.mineBlock(4);
+		String mined = block.mineBlock(block.prefix);
 		assertTrue(mined.startsWith("0000"), mined);
 		assertEquals(mined, block.calculateBlockHash());
 	}
